@@ -1,0 +1,23 @@
+package org.seldania.services.config;
+
+import java.util.Properties;
+
+import org.seldania.model.config.ModelConfig;
+import org.seldania.services.impl.PackageMarker;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+@Configuration
+@Import({ModelConfig.class})
+@ComponentScan(basePackageClasses = {PackageMarker.class})
+public class ServicesConfig {
+
+  // Starts empty; nothing here fills it.
+  @Bean
+  public Properties permissionProperties() {
+    Properties props = new Properties();
+    return props;
+  }
+}
