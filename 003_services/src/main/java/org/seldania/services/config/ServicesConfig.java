@@ -4,6 +4,10 @@ import java.util.Properties;
 
 import org.seldania.model.config.ModelConfig;
 import org.seldania.services.impl.PackageMarker;
+import org.seldania.services.message.LocalizedMessageService;
+import org.seldania.services.session.SessionContext;
+import org.seldania.services.session.SessionContextImpl;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -19,5 +23,15 @@ public class ServicesConfig {
   public Properties permissionProperties() {
     Properties props = new Properties();
     return props;
+  }
+
+  @Bean
+  public SessionContext sessionContext() {
+    return new SessionContextImpl();
+  }
+
+  @Bean
+  public LocalizedMessageService localizedMessageService(@Value("${messages.basenames:messages}") final String[] basenames) {
+    return new LocalizedMessageService(basenames);
   }
 }

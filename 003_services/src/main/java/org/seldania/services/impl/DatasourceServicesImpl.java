@@ -158,6 +158,8 @@ public class DatasourceServicesImpl implements DatasourceServices {
         Query<T> query = entityManager.createQuery(cb.getQueryString())
                             .setHint("org.hibernate.fetchSize", DEFAULT_HINT_FETCH_SIZE)
                             .unwrap(org.hibernate.query.Query.class); 
+        // The string holds the specification's parameters by name only, so their values are copied.
+        cb.getParameters().forEach(parameter -> query.setParameter(parameter.getName(), cb.getParameterValue(parameter.getName())));
         // The stream keeps a database cursor open. Callers should close it, for example with
         // try-with-resources, and consume it while the session is open.
         return query.stream();

@@ -78,9 +78,9 @@ public class SecurityService implements InitializingBean {
 	 * Initialize this service.
 	 */
 	protected void init() {
-		// Only secured objects without a parent are loaded, and only once at startup. save and
-		// removeSecurityFromEntity below do not update these maps.
-		this.securedObjectRepository.findByParentIsNull()
+		// Every secured object is loaded, only once at startup: those with a parent also go in the
+		// parent-keyed map. save and removeSecurityFromEntity below do not update these maps.
+		this.securedObjectRepository.findAll()
 				.forEach(eachSecureObject -> {
 					this.securedObjectsByTypeAndKey.put(
 							this.createTypeAndKeyId(eachSecureObject.getSecuredObjectType(), eachSecureObject.getSecuredObjectKey()),
@@ -216,9 +216,9 @@ public class SecurityService implements InitializingBean {
 						hasPermission = this.hasWritePermission(SecuredObjectType.ENTITY, attributeValue.toString(), targetObjectClassName);
 						break;
 					case ALL:
-						// ALL succeeds if either read or write is granted.
+						// ALL succeeds only if both read and write are granted.
 						hasPermission = this.hasReadPermission(SecuredObjectType.ENTITY, attributeValue.toString(), targetObjectClassName)
-								|| this.hasWritePermission(SecuredObjectType.ENTITY, attributeValue.toString(), targetObjectClassName);
+								&& this.hasWritePermission(SecuredObjectType.ENTITY, attributeValue.toString(), targetObjectClassName);
 						break;
 					default:
 						break;

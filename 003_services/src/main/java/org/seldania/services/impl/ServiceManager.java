@@ -7,18 +7,18 @@ import org.seldania.model.entity.BasicModelEntity;
 import org.seldania.model.entity.Model;
 import org.seldania.model.exception.RepositoryForClassNotDefinedException;
 import org.seldania.services.exception.ServiceForClassNotDefinedException;
-import org.springframework.beans.factory.InitializingBean;
+import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
 
 /**
- * Keeps one service per model class. The map is filled once, after injection, and later calls may
- * add to it.
+ * Keeps one service per model class. The map is filled once, when every singleton exists (it holds
+ * this bean's fellow services), and later calls may add to it.
  */
 @SuppressWarnings("rawtypes")
 @Service
-public class ServiceManager implements InitializingBean {
+public class ServiceManager implements SmartInitializingSingleton {
 
 	@Autowired
 	private ApplicationContext applicationContext;
@@ -26,7 +26,7 @@ public class ServiceManager implements InitializingBean {
 	private Map<Class<?>, BasicModelEntityService<?, ?>> services;
 
 	@Override
-	public void afterPropertiesSet() throws Exception {
+	public void afterSingletonsInstantiated() {
 		this.init();
 	}
 

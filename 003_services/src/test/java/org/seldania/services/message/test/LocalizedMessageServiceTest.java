@@ -5,7 +5,7 @@ import java.util.Locale;
 import org.seldania.model.test.config.ModelTestConfig;
 import org.seldania.model.test.entity.builder.LanguageBuilder;
 import org.seldania.services.config.ServicesTestConfig;
-import org.seldania.services.impl.LocalizedMessageService;
+import org.seldania.services.message.LocalizedMessageService;
 import org.seldania.services.session.SessionContext;
 import org.seldania.test.SeldaniaRepositoryTest;
 import org.junit.jupiter.api.Assertions;

@@ -1,0 +1,27 @@
+package org.seldania.model.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Inheritance;
+import javax.persistence.InheritanceType;
+import javax.persistence.Table;
+
+/**
+ * A role that users hold and ACLs grant permissions to.
+ */
+@Entity
+@Table(name = "roles")
+@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
+public class Role extends Model {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+
+	public String getName() {
+		return this.name;
+	}
+
+	public void setName(final String name) {
+		this.name = name;
+	}
+}
