@@ -54,6 +54,8 @@ import org.seldania.services.impl.LocalizedObjectService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.ReflectionUtils;
 
 /**
@@ -61,6 +63,8 @@ import org.springframework.util.ReflectionUtils;
  * either the live entity or a stored snapshot. The left side is the first version given and the
  * right side the second. A missing right side marks the whole result NEW.
  */
+@Service
+@Transactional(readOnly = true)
 public class SnapshotComparerService {
 	private static final Logger logger = LoggerFactory.getLogger(SnapshotComparerService.class);
 

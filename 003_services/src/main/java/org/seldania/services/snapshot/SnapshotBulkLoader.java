@@ -18,12 +18,14 @@ import org.seldania.model.entity.Snapshot;
 import org.seldania.model.entity.SnapshotAction;
 import org.seldania.model.repository.SnapshotGenerator;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Writes snapshot entries for every non-abstract Model entity whose current id and version have
  * none yet. All entries share one Snapshot per run.
  */
+@Service
 public class SnapshotBulkLoader {
 
     @PersistenceContext

@@ -1,0 +1,158 @@
+package org.seldania.services.snapshot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.junit.jupiter.api.Test;
+import org.seldania.model.entity.Language;
+import org.seldania.model.entity.LocalizedString;
+import org.seldania.model.entity.Model;
+import org.seldania.model.entity.ModelReference;
+import org.seldania.model.entity.Snapshot;
+import org.seldania.model.entity.SnapshotAction;
+import org.seldania.model.entity.SnapshotDisabledEntity;
+import org.seldania.model.entity.SnapshotTestEntity;
+import org.seldania.model.repository.RepositoryManager;
+import org.seldania.model.snapshot.ModelReferenceWithSnapshot;
+import org.seldania.model.snapshot.SnapshotComparison;
+import org.seldania.model.snapshot.SnapshotComparison.Result;
+import org.seldania.model.snapshot.SnapshotComparisonAttribute;
+import org.seldania.model.snapshot.SnapshotComparisonAttribute.AttributeType;
+import org.seldania.model.snapshot.SnapshotComparisonCollectionAttribute;
+import org.seldania.model.snapshot.SnapshotComparisonEmbeddedAttribute;
+import org.seldania.model.snapshot.SnapshotVersion;
+import org.seldania.model.test.config.ModelTestConfig;
+import org.seldania.services.SnapshotComparerService;
+import org.seldania.services.config.ServicesTestConfig;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.transaction.annotation.Transactional;
+
+@SpringBootTest
+@ContextConfiguration(classes = { ModelTestConfig.class, ServicesTestConfig.class, SnapshotBulkLoader.class, SnapshotComparerService.class })
+public class SnapshotServicesTest {
+
+	@PersistenceContext
+	private EntityManager entityManager;
+
+	@Autowired
+	private SnapshotBulkLoader loader;
+
+	@Autowired
+	private SnapshotComparerService comparer;
+
+	@Autowired
+	private RepositoryManager repositoryManager;
+
+	@Test
+	@Transactional
+	public void testBulkLoader() throws Exception {
+		final Language language = this.language("ca");
+		final SnapshotTestEntity entity = this.save(new SnapshotTestEntity());
+		final SnapshotDisabledEntity disabled = this.save(new SnapshotDisabledEntity());
+		final int snapshots = this.snapshots();
+
+		this.loader.run();
+		assertEquals(snapshots + 1, this.snapshots());
+		assertEquals(List.of(SnapshotAction.CREATE), this.actions(language));
+		assertEquals(List.of(SnapshotAction.CREATE), this.actions(entity));
+		assertEquals(List.of(), this.actions(disabled));
+
+		language.setName("Català");
+		this.loader.run();
+		this.loader.run();
+		assertEquals(snapshots + 2, this.snapshots());
+		assertEquals(List.of(SnapshotAction.CREATE, SnapshotAction.UPDATE), this.actions(language));
+		assertEquals(List.of(SnapshotAction.CREATE), this.actions(entity));
+	}
+
+	@Test
+	public void testComparer() throws Exception {
+		final Language ca = this.language("ca");
+		final Language en = this.language("en");
+		final SnapshotTestEntity entity = new SnapshotTestEntity();
+		entity.setName("one");
+		entity.setNote("hidden");
+		entity.setTitle(new LocalizedString(Map.of("ca", "Hola", "en", "Hello")));
+		entity.setLanguage(ca);
+		entity.getLanguages().add(ca);
+		final Long id = this.save(entity).getId();
+
+		assertEquals(Result.NEW, this.comparer.compareWithLatestVersion(SnapshotTestEntity.class, id, Locale.ENGLISH).getResult());
+		this.loader.run();
+		assertEquals(Result.EQUAL, this.comparer.compareWithLatestVersion(SnapshotTestEntity.class, id, Locale.ENGLISH).getResult());
+
+		entity.setName("two");
+		entity.setTitle(new LocalizedString(Map.of("ca", "Hola", "en", "Hi")));
+		entity.setLanguage(en);
+		entity.getLanguages().add(en);
+		this.save(entity);
+		final SnapshotComparison latest = this.comparer.compareWithLatestVersion(SnapshotTestEntity.class, id, Locale.ENGLISH);
+		assertEquals(Result.MODIFIED, latest.getResult());
+		final Map<String, SnapshotComparisonAttribute<?>> attributes = this.byName(latest);
+		assertEquals("[model.id, model.version, snapshotTestEntity.language, snapshotTestEntity.languages, snapshotTestEntity.name, snapshotTestEntity.title]",
+				attributes.keySet().stream().sorted().collect(Collectors.toList()).toString());
+		assertEquals("two/one MODIFIED", this.sides(attributes.get("snapshotTestEntity.name")));
+		assertEquals(Result.EQUAL, attributes.get("model.id").getResult());
+		assertEquals(AttributeType.MODEL, attributes.get("snapshotTestEntity.language").getType());
+		assertEquals(en.getId(), ((ModelReference) attributes.get("snapshotTestEntity.language").getValueLeft()).getModelId());
+		assertEquals(Result.MODIFIED, attributes.get("snapshotTestEntity.language").getResult());
+		final SnapshotComparisonCollectionAttribute languages = (SnapshotComparisonCollectionAttribute) attributes.get("snapshotTestEntity.languages");
+		assertEquals(AttributeType.COLLECTION, languages.getType());
+		assertEquals("[[1] EQUAL, [2] NEW]", languages.getChildren().stream().map(child -> child.getName() + " " + child.getResult()).collect(Collectors.toList()).toString());
+		assertEquals(Result.MODIFIED, languages.getResult());
+		assertEquals("Hola/Hola MODIFIED", this.sides(attributes.get("snapshotTestEntity.title")));
+
+		this.loader.run();
+		final List<SnapshotVersion> versions = this.comparer.getVersions(SnapshotTestEntity.class, id);
+		assertEquals(List.of(1L, 0L), versions.stream().map(version -> version.getEntity().getModelVersion()).collect(Collectors.toList()));
+		assertEquals("two/one MODIFIED", this.sides(this.byName(this.comparer.compareWithVersion(SnapshotTestEntity.class, id, 0L, Locale.ENGLISH)).get("snapshotTestEntity.name")));
+
+		final ModelReferenceWithSnapshot left = new ModelReferenceWithSnapshot();
+		left.setModelClassName(SnapshotTestEntity.class.getName());
+		left.setModelId(id);
+		left.setSnapshot(new Snapshot());
+		left.getSnapshot().setId(versions.get(1).getSnapshot().getId());
+		final SnapshotComparison entities = this.comparer.compareEntities(left, versions.get(0).getEntity(), Locale.ENGLISH);
+		assertEquals(Result.MODIFIED, entities.getResult());
+		assertEquals("one/two MODIFIED", this.sides(this.byName(entities).get("snapshotTestEntity.name")));
+		assertEquals("[lang.ca Hola/Hola EQUAL, lang.en Hello/Hi MODIFIED]", ((SnapshotComparisonEmbeddedAttribute) this.byName(entities).get("snapshotTestEntity.title"))
+				.getChildren().stream().map(child -> child.getName() + " " + this.sides(child)).collect(Collectors.toList()).toString());
+	}
+
+	private Language language(final String code) {
+		final Language language = new Language();
+		language.setLanguageCode(code);
+		return this.save(language);
+	}
+
+	private <M extends Model> M save(final M model) {
+		return this.repositoryManager.getRepository(model).persist(model);
+	}
+
+	private int snapshots() {
+		return this.entityManager.createQuery("SELECT s FROM Snapshot s", Snapshot.class).getResultList().size();
+	}
+
+	private List<SnapshotAction> actions(final Model model) {
+		return this.entityManager.createQuery("SELECT se.action FROM SnapshotEntity se WHERE se.entity.modelClassName = :name AND se.entity.modelId = :id ORDER BY se.id", SnapshotAction.class)
+				.setParameter("name", model.getClass().getName()).setParameter("id", model.getId()).getResultList();
+	}
+
+	private Map<String, SnapshotComparisonAttribute<?>> byName(final SnapshotComparison comparison) {
+		return comparison.getAttributes().stream().collect(Collectors.toMap(SnapshotComparisonAttribute::getName, Function.identity()));
+	}
+
+	private String sides(final SnapshotComparisonAttribute<?> attribute) {
+		return attribute.getValueLeft() + "/" + attribute.getValueRight() + " " + attribute.getResult();
+	}
+}
