@@ -44,12 +44,13 @@ public abstract class AbstractImporter<MODEL extends Model> implements Importer<
   }
 
   /**
-   * Resets the counts and the list but not the errors, so errors from earlier calls remain.
+   * Resets the counts, the list and the errors of earlier calls.
    */
   @Override
   public ImportStats<MODEL> extractData(InputStream inputStream) throws Exception {
     this.clearImportCounts();
     this.getList().clear();
+    this.getErrors().clear();
     try {
       this.doExtraction(inputStream);
     } catch (Exception e) {
