@@ -48,7 +48,7 @@ public class FormService {
 
 		// A missing or blank port is left out, so the protocol's default port applies.
 		if ((this.FORMS_SERVER_PORT != null) && !this.FORMS_SERVER_PORT.trim().isEmpty()) {
-			actionUrlBuilder = actionUrlBuilder.append(":").append(this.FORMS_SERVER_PORT);
+			actionUrlBuilder = actionUrlBuilder.append(":").append(this.FORMS_SERVER_PORT.trim());
 		}
 
 		// Example: port 8080 and id 42 give <protocol>://<name>:8080/form/42, and a preview adds
@@ -63,8 +63,8 @@ public class FormService {
 	}
 	
 	/**
-	 * Here the port is trimmed before it is appended, and the service path is added only when it
-	 * is non-blank.
+	 * As in getPublishUrl, the port is trimmed before it is appended, and the service path is added
+	 * only when it is non-blank: path /api gives <protocol>://<name>:<port>/api/form/submit.
 	 */
 	public String getSubmitServiceUrl() {
 		StrBuilder actionUrlBuilder = new StrBuilder(this.FORMS_PROTOCOL + "://").append(this.FORMS_SERVER_NAME.trim());
@@ -74,7 +74,7 @@ public class FormService {
 		}
 
 		if (StringUtils.isNotBlank(FORMS_SERVER_PATH)) {
-			actionUrlBuilder.append(FORMS_SERVER_PATH).append("/");
+			actionUrlBuilder.append(FORMS_SERVER_PATH);
 		}
 		actionUrlBuilder.append("/form/submit");
 

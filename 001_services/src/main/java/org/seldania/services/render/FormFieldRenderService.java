@@ -135,9 +135,9 @@ public class FormFieldRenderService {
 
 		html
 		.button()
-		.text(field.getValue())
 		.id(field.getName())
 		.name(field.getName())
+		.text(field.getValue())
 		.end()
 		.end();
 	}

@@ -51,8 +51,8 @@ public class FormRenderService {
 				.div()
 				.classAttr("dynamic-form");
 		addTemplateHeader(html, template);
-		// The third end() closes the dynamic-form div, so the form element and the footer are
-		// rendered outside it. The form's id is its name, and the scripts find it with
+		// The third end() closes form-declaration, so the form element and the footer are
+		// rendered inside the dynamic-form div. The form's id is its name, and the scripts find it with
 		// [id='name'].
 		html.div()
 				.classAttr("form-declaration")
@@ -63,7 +63,6 @@ public class FormRenderService {
 				.div()
 				.classAttr("form-description")
 				.text(form.getDescription())
-				.end()
 				.end()
 				.end()
 				.form()
@@ -210,13 +209,14 @@ public class FormRenderService {
 				.classAttr("dynamic-form-submit-button")
 				.button()
 				.classAttr("button")
-				.onclick("doSubmit()")
-				.text(submitButtonLabel);
-		// In preview the button is rendered disabled.
+				.onclick("doSubmit()");
+		// In preview the button is rendered disabled. The attribute goes before the text, as jatl
+		// drops attributes set once an element's content has started.
 		if (isPreview) {
 			html.disabled("true");
 		}
-		html.end()
+		html.text(submitButtonLabel)
+				.end()
 				.end();
 	}
 
