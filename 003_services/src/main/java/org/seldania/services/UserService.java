@@ -1,5 +1,7 @@
 package org.seldania.services;
 
+import java.util.List;
+
 import org.seldania.model.entity.User;
 
 /**
@@ -8,4 +10,11 @@ import org.seldania.model.entity.User;
 public interface UserService {
 
   public User getCurrentUser();
+
+  /**
+   * The user of this username, or null when there is none.
+   */
+  public User getUser(String username);
+
+  public List<? extends User> getAllUsers();
 }

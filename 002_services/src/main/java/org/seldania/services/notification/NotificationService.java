@@ -19,7 +19,9 @@ import org.seldania.services.notification.BulkNotification.Recipient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service
 public class NotificationService extends ModelService<Notification> {
 
 	private final static Logger logger = LoggerFactory.getLogger(NotificationService.class);

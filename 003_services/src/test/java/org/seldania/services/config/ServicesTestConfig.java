@@ -1,5 +1,7 @@
 package org.seldania.services.config;
 
+import java.util.List;
+
 import org.seldania.model.entity.User;
 import org.seldania.services.UserService;
 import org.seldania.services.session.SessionContext;
@@ -20,6 +22,16 @@ public class ServicesTestConfig {
 			@Override
 			public User getCurrentUser() {
 				return sessionContext.getCurrentUser();
+			}
+
+			@Override
+			public User getUser(final String username) {
+				throw new UnsupportedOperationException("No users here");
+			}
+
+			@Override
+			public List<User> getAllUsers() {
+				throw new UnsupportedOperationException("No users here");
 			}
 		};
 	}

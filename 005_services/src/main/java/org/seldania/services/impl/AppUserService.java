@@ -1,5 +1,7 @@
 package org.seldania.services.impl;
 
+import java.util.List;
+
 import org.seldania.model.entity.AppUser;
 import org.seldania.model.entity.User;
 import org.seldania.model.repository.AppUserRepository;
@@ -34,5 +36,15 @@ public class AppUserService implements UserService {
 		// Null when no one is authenticated; a cached User that is not an AppUser makes this cast
 		// throw.
 		return (AppUser) user;
+	}
+
+	@Override
+	public AppUser getUser(final String username) {
+		return this.userRepository.findByUsername(username);
+	}
+
+	@Override
+	public List<AppUser> getAllUsers() {
+		return this.userRepository.findAll();
 	}
 }
