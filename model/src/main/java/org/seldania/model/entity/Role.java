@@ -6,12 +6,12 @@ import javax.persistence.InheritanceType;
 import javax.persistence.Table;
 
 /**
- * A role that users hold and ACLs grant permissions to.
+ * A role that users hold and ACLs grant permissions to; the application's own roles are a subclass (AppRole).
  */
 @Entity
 @Table(name = "roles")
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
-public class Role extends Model {
+public abstract class Role extends Model {
 
 	private static final long serialVersionUID = 1L;
 

@@ -13,12 +13,13 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 /**
- * A user of the application, with the language he reads in and the roles he holds.
+ * A user of the application, with the language he reads in and the roles he holds. The application's own
+ * users are a subclass (AppUser), so that snapshots and queries by class see each user once.
  */
 @Entity
 @Table(name = "users")
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
-public class User extends Model {
+public abstract class User extends Model {
 
 	private static final long serialVersionUID = 1L;
 
