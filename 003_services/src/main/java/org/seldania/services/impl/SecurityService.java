@@ -3,6 +3,7 @@ package org.seldania.services.impl;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.function.Predicate;
@@ -171,10 +172,9 @@ public class SecurityService implements InitializingBean {
 	 */
 	public Boolean hasPermission(final Class<?> clazz) {
 		if (clazz != null) {
-			String flatId = this.createTypeAndKeyId(SecuredObjectType.ENTITY, clazz.getName());
-			// True only when a top-level ENTITY secured object is registered under the class name.
-			// The session's permissions are not consulted.
-			return this.securedObjectsByTypeAndKey.containsKey(flatId);
+			// Any session permission on the class's top-level ENTITY secured object counts; with no
+			// secured object, the configured default applies.
+			return this.hasPermission(Objects::nonNull, SecuredObjectType.ENTITY, clazz.getName(), false);
 		}
 		// A null class counts as permitted.
 		return true;

@@ -119,6 +119,8 @@ public class SessionContextImpl implements SessionContext, InitializingBean {
 		} catch (NoResultException | EmptyResultDataAccessException ex) {
 			logger.debug("No language found, setting default language and locale");
 			// On no match both values go back to the defaults, not to what was set before.
+			this.currentLanguage = null;
+			this.currentLocale = null;
 			this.initDefaultLanguageAndLocale();
 		}
 	}
@@ -152,7 +154,8 @@ public class SessionContextImpl implements SessionContext, InitializingBean {
 	@Transactional
 	protected void initializePermissions() {
 		// Role ACLs load first and user ACLs second, so a user entry overrides a role entry for
-		// the same object. Existing entries are not cleared here; reset() empties the map.
+		// the same object. The previous user's entries are cleared first.
+		this.permissionBySecuredObjectId = new HashMap<>();
 		this.currentUser.getRoles().forEach(eachRole -> {
 			final List<Acl> roleAcls = this.aclRepository.findByRoleId(eachRole.getId());
 			roleAcls.forEach(eachRoleAcl -> {

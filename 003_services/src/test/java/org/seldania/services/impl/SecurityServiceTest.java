@@ -57,6 +57,7 @@ public class SecurityServiceTest extends SeldaniaRepositoryTest {
 		final SecuredObject languages = this.securedObject(Language.class.getName(), null);
 		final SecuredObject readableObject = this.securedObject(readable.getId().toString(), languages);
 		final SecuredObject writableObject = this.securedObject(writable.getId().toString(), languages);
+		this.securedObject(AppUser.class.getName(), null);
 		final Role role = this.persist(new AppRole());
 		final User user = new AppUser();
 		user.setRoles(Set.of(role));
@@ -70,7 +71,8 @@ public class SecurityServiceTest extends SeldaniaRepositoryTest {
 
 		Assertions.assertEquals(Permission.ALL, this.sessionContext.getPermission(writableObject.getId()));
 		Assertions.assertTrue(this.securityService.hasPermission(Language.class));
-		Assertions.assertFalse(this.securityService.hasPermission(Role.class));
+		Assertions.assertFalse(this.securityService.hasPermission(AppUser.class));
+		Assertions.assertTrue(this.securityService.hasPermission(Role.class));
 		Assertions.assertTrue(this.securityService.hasPermission(readable, Permission.READ));
 		Assertions.assertFalse(this.securityService.hasPermission(readable, Permission.WRITE));
 		Assertions.assertFalse(this.securityService.hasPermission(readable));
@@ -92,8 +94,24 @@ public class SecurityServiceTest extends SeldaniaRepositoryTest {
 		Assertions.assertTrue(this.securityService.hasWritePermission(ENTITY, "child", readableObject.getSecuredObjectKey()));
 		Assertions.assertFalse(this.securityService.hasReadPermission(ENTITY, "child", readableObject.getSecuredObjectKey()));
 
+		this.sessionContext.setCurrentUser(this.persist(new AppUser()));
+		Assertions.assertNull(this.sessionContext.getPermission(writableObject.getId()));
+		this.sessionContext.setCurrentUser(user);
 		this.sessionContext.reset();
 		Assertions.assertNull(this.sessionContext.getPermission(writableObject.getId()));
+		Assertions.assertEquals(new Locale("ca", "ES"), this.sessionContext.getCurrentLocale());
+	}
+
+	@Test
+	public void testSessionLocaleWithoutDefaultLanguage() {
+		final Language spanish = new Language();
+		spanish.setLanguageCode("es");
+		spanish.setCountryCode("ES");
+		this.persist(spanish);
+		this.sessionContext.setCurrentLocale(new Locale("es", "ES"));
+		Assertions.assertEquals(spanish, this.sessionContext.getCurrentLanguage());
+		this.sessionContext.setCurrentLocale(new Locale("fr", "FR"));
+		Assertions.assertNull(this.sessionContext.getCurrentLanguage());
 		Assertions.assertEquals(new Locale("ca", "ES"), this.sessionContext.getCurrentLocale());
 	}
 
