@@ -85,7 +85,7 @@ public class FormFieldRenderService {
 		/* Render placeholder */
 		String placeholder = "";
 		if (StringUtils.isNotBlank(field.getPlaceholder())) {
-			placeholder = field.getPlaceholder().replace("\"", "\\\"");
+			placeholder = field.getPlaceholder();
 		}
 
 		html

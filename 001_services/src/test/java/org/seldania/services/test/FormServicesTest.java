@@ -122,18 +122,21 @@ public class FormServicesTest {
 
 	@Test
 	public void renderHtml() throws Exception {
-		final Form form = this.formRepository.findOne(this.formRepository.persist(this.buildForm()).getId());
+		final Form built = this.buildForm();
+		built.getFieldsList().get(1).setPlaceholder("Your \"age\"");
+		final Form form = this.formRepository.findOne(this.formRepository.persist(built).getId());
 		final String html = this.formRenderService.renderHtml(false, form);
 		assertMarkup(html, "/html/head/style", ".dynamic-form{color:red}", "/html/body/div[@class='dynamic-form']/div[@class='form-header']/h1", "Our header",
 				"//div[@class='dynamic-form']/form[@id='Contact']//input[@id='hiddenFormName']/@value", "Contact", "//form//input[@id='hiddenFormId']/@value",
 				form.getId().toString(), "count(//form//div[@class='dynamic-form-field'])", "8", "count(//*[@id='fromApp'])", "0", "//button[@id='more']", "More",
+				"//input[@id='age']/@placeholder", "Your \"age\"",
 				"//form//div[@class='dynamic-form-submit-button']/button", "Send", "count(//form//div[@class='message']/div[@class='form-message'])", "1",
 				"count(//button[@disabled])", "0", "//div[@class='dynamic-form']/div[@class='form-footer']/p", "Our footer");
 		final String scripts = html.substring(html.indexOf("<script"));
 		Assertions.assertTrue(scripts.startsWith("<script src=\"https://ajax.googleapis.com/ajax/libs/jquery/3.4.0/jquery.min.js\"></script>"));
 		Assertions.assertTrue(scripts.indexOf("function checkBoxChangeValue(fieldName)") < scripts.indexOf("function validation()"));
 		Assertions.assertEquals(7, scripts.split("errMessage \\+= ").length);
-		for (final String check : new String[] { "if($(\"#age\").val().length < Number('1')) {errMessage += \"<li>\" + 'The field Your age is required.'",
+		for (final String check : new String[] { "if($(\"#age\").val().length < Number('1')) {errMessage += \"<li>\" + 'The field Your &quot;age&quot; is required.'",
 				"if($(\"#age\").val() <= Number('17'))", "if($(\"#age\").val() >= Number('120'))", "if($(\"#message\").val().length < Number('2'))",
 				"if($(\"#message\").val().length > Number('200')) {errMessage += \"<li>\" + 'The field Message takes at most 200 characters.'",
 				"function doSubmit() {", "url : 'https://forms.example.org:8443/api/form/submit'," }) {

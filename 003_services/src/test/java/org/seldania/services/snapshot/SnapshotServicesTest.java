@@ -12,6 +12,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.junit.jupiter.api.Test;
+import org.seldania.model.entity.FormField;
 import org.seldania.model.entity.Language;
 import org.seldania.model.entity.LocalizedString;
 import org.seldania.model.entity.Model;
@@ -108,7 +109,8 @@ public class SnapshotServicesTest {
 		assertEquals(Result.MODIFIED, attributes.get("snapshotTestEntity.language").getResult());
 		final SnapshotComparisonCollectionAttribute languages = (SnapshotComparisonCollectionAttribute) attributes.get("snapshotTestEntity.languages");
 		assertEquals(AttributeType.COLLECTION, languages.getType());
-		assertEquals("[[1] EQUAL, [2] NEW]", languages.getChildren().stream().map(child -> child.getName() + " " + child.getResult()).collect(Collectors.toList()).toString());
+		// Children are ordered by the references' text, which depends on the ids: only their results are checked.
+		assertEquals(List.of(Result.EQUAL, Result.NEW), languages.getChildren().stream().map(SnapshotComparisonAttribute::getResult).sorted().collect(Collectors.toList()));
 		assertEquals(Result.MODIFIED, languages.getResult());
 		assertEquals("Hola/Hola MODIFIED", this.sides(attributes.get("snapshotTestEntity.title")));
 
@@ -127,6 +129,19 @@ public class SnapshotServicesTest {
 		assertEquals("one/two MODIFIED", this.sides(this.byName(entities).get("snapshotTestEntity.name")));
 		assertEquals("[lang.ca Hola/Hola EQUAL, lang.en Hello/Hi MODIFIED]", ((SnapshotComparisonEmbeddedAttribute) this.byName(entities).get("snapshotTestEntity.title"))
 				.getChildren().stream().map(child -> child.getName() + " " + this.sides(child)).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void testElementCollection() throws Exception {
+		final FormField field = new FormField();
+		field.setOptionsList(List.of("red", "green"));
+		final Long id = this.save(field).getId();
+		this.loader.run();
+		assertEquals("[red, green]/[red, green] EQUAL", this.sides(this.byName(this.comparer.compareWithLatestVersion(FormField.class, id, Locale.ENGLISH)).get("formField.optionsList")));
+
+		field.setOptionsList(List.of("red", "blue"));
+		this.save(field);
+		assertEquals("[red, blue]/[red, green] MODIFIED", this.sides(this.byName(this.comparer.compareWithLatestVersion(FormField.class, id, Locale.ENGLISH)).get("formField.optionsList")));
 	}
 
 	private Language language(final String code) {

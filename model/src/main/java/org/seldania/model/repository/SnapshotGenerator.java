@@ -32,7 +32,8 @@ import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.ReflectionUtils;
 
 /**
- * Captures model entities: their basic and embedded attributes as JSON, and their associations as relationships.
+ * Captures model entities: their basic and embedded attributes and element collections as JSON, and their
+ * associations as relationships.
  */
 @Repository
 public class SnapshotGenerator {
@@ -83,6 +84,7 @@ public class SnapshotGenerator {
 			switch (attribute.getPersistentAttributeType()) {
 			case BASIC:
 			case EMBEDDED:
+			case ELEMENT_COLLECTION:
 				modelData.set(attribute.getName(), this.objectMapper.valueToTree(value));
 				break;
 			case MANY_TO_ONE:
