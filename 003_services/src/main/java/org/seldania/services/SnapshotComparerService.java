@@ -17,11 +17,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.persistence.Embedded;
 
@@ -282,7 +284,7 @@ public class SnapshotComparerService {
 			attributeNames.clear();
 			attributeNames.addAll(snapshotFields);
 		} catch (final Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Can't read the fields of " + modelReference.getModelClassName(), e);
 		}
 
 	}
@@ -678,9 +680,12 @@ public class SnapshotComparerService {
 	}
 
 
+	/**
+	 * Either side may hold the relationship, e.g. a reference that is set in one version only.
+	 */
 	private SnapshotRelationship.RelationshipType getRelationshipType(final SnapshotComparison comparison, final String attributeName) {
-		final SnapshotComparisonData comparisonData = this.getComparisonData(comparison);
-		return this.getRelationshipType(comparisonData, attributeName);
+		final SnapshotRelationship.RelationshipType leftType = this.getRelationshipType(comparison.getLeft(), attributeName);
+		return leftType != null ? leftType : this.getRelationshipType(comparison.getRight(), attributeName);
 	}
 
 
@@ -795,8 +800,8 @@ public class SnapshotComparerService {
 			return AttributeType.EMBEDDED;
 		}
 
-		final SnapshotComparisonData comparisonData = this.getComparisonData(comparison);
-		if(comparisonData.getModelData().has(fieldName)) {
+		// The attribute may be in one side's data only, e.g. a version stored before it existed.
+		if(Stream.of(comparison.getLeft(), comparison.getRight()).filter(Objects::nonNull).anyMatch(data -> data.getModelData().has(fieldName))) {
 			if(this.isTranslatedAttribute(field, fieldName)) {
 				return AttributeType.TRANSLATED;
 			}
@@ -821,8 +826,8 @@ public class SnapshotComparerService {
 
 
 	/**
-	 * Left data is preferred and right is used only when left is missing. Type, field and prefix
-	 * lookups all go through this choice.
+	 * Left data is preferred and right is used only when left is missing. Field and prefix lookups
+	 * go through this choice; the attribute type looks at both sides.
 	 */
 	private SnapshotComparisonData getComparisonData(final SnapshotComparison comparison) {
 		return comparison.getLeft() != null ? comparison.getLeft() : comparison.getRight();
@@ -884,14 +889,17 @@ public class SnapshotComparerService {
 
 	/**
 	 * Numbers keep their JSON text, objects and arrays render as compact JSON, and JSON null
-	 * becomes an empty string, matching how a null field reads from the model.
+	 * becomes an empty string, matching how a null field reads from the model. An attribute absent
+	 * from the data gives null, as a missing side does.
 	 */
 	private String getAttributeValueFromJson(final JsonNode jsonNode, final String attributeName) {
 		String attributeValue = null;
 
 
 		final JsonNode node = jsonNode.get(attributeName);
-		if(node.isTextual()) {
+		if(node == null) {
+			attributeValue = null;
+		} else if(node.isTextual()) {
 			attributeValue = node.asText();
 		} else if(node.isBoolean()) {
 			attributeValue = Boolean.toString(node.asBoolean());
@@ -939,8 +947,9 @@ public class SnapshotComparerService {
 	 * A version without a snapshot stands for the live entity, and its data is built from the
 	 * current database row by the snapshot generator. Otherwise the stored model data is parsed
 	 * twice: once as a JSON tree for field names and raw values, and once into the class named by
-	 * the entity for reflective reads. If parsing fails, the exception is only printed. A failed
-	 * typed read leaves the tree set and the model null.
+	 * the entity for reflective reads. Data that is not JSON, or names a missing class, can't be
+	 * compared and throws. A failed typed read is only printed, and leaves the tree set and the
+	 * model null.
 	 */
 	private SnapshotComparisonData createSnapshotComparisonData(final SnapshotVersion snapshotVersion) {
 		if(snapshotVersion == null) {
@@ -963,9 +972,12 @@ public class SnapshotComparerService {
 				data.setModelData(this.objectMapper.readTree(new String(snapshotEntity.getModelData())));
 				data.setModel((Model) this.objectMapper.readValue(new String(snapshotEntity.getModelData()), Class.forName(snapshotEntity.getEntity().getModelClassName())));
 			} catch (final JsonProcessingException e) {
+				if(data.getModelData() == null) {
+					throw new IllegalStateException("Can't read the snapshot data of " + snapshotEntity.getEntity(), e);
+				}
 				e.printStackTrace();
 			} catch (final ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Can't read the snapshot data of " + snapshotEntity.getEntity(), e);
 			}
 		}
 

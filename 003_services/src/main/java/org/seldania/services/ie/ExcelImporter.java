@@ -45,9 +45,7 @@ public abstract class ExcelImporter<MODEL extends Model> extends AbstractImporte
 
 	@Override
   protected void doExtraction(InputStream inputStream) throws IOException {
-    Workbook workbook;
-    try {
-      workbook = WorkbookFactory.create(inputStream);
+    try (Workbook workbook = WorkbookFactory.create(inputStream)) {
       Sheet firstSheet = workbook.getSheetAt(this.getInitSheet());
       // The POI sheet iterator yields only rows present in the file, so empty rows leave no gap.
       Iterator<Row> iterator = firstSheet.iterator();
@@ -82,9 +80,9 @@ public abstract class ExcelImporter<MODEL extends Model> extends AbstractImporte
           this.getErrors().add(e.getMessage());
         }
       }
-      workbook.close();
     } catch (EncryptedDocumentException e) {
       logger.error(e.getMessage(), e);
+      this.getErrors().add(e.getMessage());
     }
   }
 

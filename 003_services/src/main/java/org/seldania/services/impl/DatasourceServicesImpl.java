@@ -65,12 +65,15 @@ public class DatasourceServicesImpl implements DatasourceServices {
 							return 0;
 						} else {
 							Object name1 = model1.getClass().getMethod("getName").invoke(model1);
-							// A null first name sorts first, and the second name is not read.
+							// A null name sorts first; two null names compare as equal.
 							if (name1 == null) {
-								return -1;
+								return model2.getClass().getMethod("getName").invoke(model2) == null ? 0 : -1;
 							} else {
 								if (name1 instanceof LocalizedString) {
 									LocalizedString name2 = (LocalizedString) model2.getClass().getMethod("getName").invoke(model2);
+									if (name2 == null) {
+										return 1;
+									}
 									// A missing translation for the current locale compares as "",
 									// so an untranslated item sorts before "abc".
 									String s1 = Optional.ofNullable(((LocalizedString) name1).get(messageService.getLocale())).orElse("");
@@ -146,7 +149,7 @@ public class DatasourceServicesImpl implements DatasourceServices {
         }
         // Only the query string is taken from this builder, so the query runs on the entity
         // manager chosen above.
-        final CriteriaBuilder<T> cb = this.criteriaBuilderFactory.create(this.entityManager, entityClass);
+        final CriteriaBuilder<T> cb = this.criteriaBuilderFactory.create(entityManager, entityClass);
         
         if (searchSpecification != null) {
         	// Filters must be applied before getQueryString() is called, or they are not part of

@@ -1,11 +1,11 @@
 package org.seldania.services.impl;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import org.seldania.model.entity.BasicModelEntity;
@@ -60,12 +60,12 @@ public class SecurityService implements InitializingBean {
 	/**
 	 * Keys look like "TYPE-key"; e.g. ENTITY with key "42" gives "ENTITY-42".
 	 */
-	private final Map<String, SecuredObject> securedObjectsByTypeAndKey = new HashMap<>();
+	private final Map<String, SecuredObject> securedObjectsByTypeAndKey = new ConcurrentHashMap<>();
 	/**
 	 * Keys look like "TYPE-parentKey-key"; e.g. ENTITY, parent "x.Foo" and key "42" give
 	 * "ENTITY-x.Foo-42".
 	 */
-	private final Map<String, SecuredObject> securedObjectsByTypeAndParentKeyAndKey = new HashMap<>();
+	private final Map<String, SecuredObject> securedObjectsByTypeAndParentKeyAndKey = new ConcurrentHashMap<>();
 
 	/* (non-Javadoc)
 	 * @see org.springframework.beans.factory.InitializingBean#afterPropertiesSet()
@@ -79,8 +79,8 @@ public class SecurityService implements InitializingBean {
 	 * Initialize this service.
 	 */
 	protected void init() {
-		// Every secured object is loaded, only once at startup: those with a parent also go in the
-		// parent-keyed map. save and removeSecurityFromEntity below do not update these maps.
+		// Every secured object is loaded at startup: those with a parent also go in the parent-keyed
+		// map. save and removeSecurityFromEntity below keep these maps up to date.
 		this.securedObjectRepository.findAll()
 				.forEach(eachSecureObject -> {
 					this.securedObjectsByTypeAndKey.put(
@@ -199,8 +199,8 @@ public class SecurityService implements InitializingBean {
 	 */
 	public Boolean hasPermission(final Object targetObject, final Permission permission) {
 		boolean hasPermission = true;
-		// A null target, an unreadable key, or a permission value not listed below leaves the
-		// result true.
+		// A null target, or a permission value not listed below, leaves the result true; an
+		// unreadable key denies.
 		if (targetObject != null) {
 			final Class<?> targetObjectClass = targetObject.getClass();
 			final String targetObjectClassName = targetObjectClass.getName();
@@ -223,6 +223,8 @@ public class SecurityService implements InitializingBean {
 					default:
 						break;
 				}
+			} else {
+				hasPermission = false;
 			}
 		}
 
@@ -415,6 +417,10 @@ public class SecurityService implements InitializingBean {
 	 */
 	public void save(final SecuredObject securedObject) {
 		this.securedObjectRepository.persist((BasicModelEntity) securedObject);
+		this.securedObjectsByTypeAndKey.put(this.createTypeAndKeyId(securedObject.getSecuredObjectType(), securedObject.getSecuredObjectKey()), securedObject);
+		if (securedObject.getParent() != null) {
+			this.securedObjectsByTypeAndParentKeyAndKey.put(this.createTypeAndParentKeyAndKeyId(securedObject.getSecuredObjectType(), securedObject.getParent().getSecuredObjectKey(), securedObject.getSecuredObjectKey()), securedObject);
+		}
 	}
 
 	/**
@@ -430,6 +436,8 @@ public class SecurityService implements InitializingBean {
 		if (securedObject != null) {
 			// Nothing is removed when no matching secured object is in the map.
 			this.securedObjectRepository.remove((BasicModelEntity) securedObject);
+			this.securedObjectsByTypeAndKey.remove(this.createTypeAndKeyId(SecuredObjectType.ENTITY, securedObjectKey), securedObject);
+			this.securedObjectsByTypeAndParentKeyAndKey.remove(this.createTypeAndParentKeyAndKeyId(SecuredObjectType.ENTITY, object.getClass().getName(), securedObjectKey), securedObject);
 		}
 	}
 

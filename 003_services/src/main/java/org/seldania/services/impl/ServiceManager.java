@@ -1,5 +1,6 @@
 package org.seldania.services.impl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class ServiceManager implements SmartInitializingSingleton {
 	}
 
 	protected void init() {
-		this.services = new HashMap<>();
+		this.services = Collections.synchronizedMap(new HashMap<>());
 		final Map<String, Object> serviceBeans =
 				this.applicationContext.getBeansWithAnnotation(org.springframework.stereotype.Service.class);
 

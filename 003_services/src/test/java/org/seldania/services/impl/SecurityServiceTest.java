@@ -125,6 +125,7 @@ public class SecurityServiceTest extends SeldaniaRepositoryTest {
 		Assertions.assertEquals("sk", this.securityService.getSecuredObjectKey(language));
 		this.permissionProperties.setProperty(Language.class.getName(), "nothing");
 		Assertions.assertNull(this.securityService.getSecuredObjectKey(language));
+		Assertions.assertFalse(this.securityService.hasPermission(language, Permission.READ));
 		this.permissionProperties.clear();
 
 		final SecuredObject securedObject = new SecuredObject();
@@ -133,6 +134,7 @@ public class SecurityServiceTest extends SeldaniaRepositoryTest {
 		securedObject.setParent(this.securedObject(Language.class.getName() + "-removal", null));
 		this.securityService.save(securedObject);
 		Assertions.assertNotNull(securedObject.getId());
+		Assertions.assertFalse(this.securityService.hasReadPermission(ENTITY, language.getId().toString(), Language.class.getName() + "-removal"));
 		this.securityService.removeSecurityFromEntity(language);
 		Assertions.assertNotNull(this.entityManager.find(SecuredObject.class, securedObject.getId()));
 
@@ -142,6 +144,7 @@ public class SecurityServiceTest extends SeldaniaRepositoryTest {
 		this.securityService.removeSecurityFromEntity(language);
 		this.entityManager.flush();
 		Assertions.assertNull(this.entityManager.find(SecuredObject.class, securedObject.getId()));
+		Assertions.assertNull(this.securityService.getSecuredObject(ENTITY, Language.class.getName(), language.getId().toString()));
 	}
 
 	private SecuredObject securedObject(final String key, final SecuredObject parent) {

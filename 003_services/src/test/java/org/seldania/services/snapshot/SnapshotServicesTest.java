@@ -1,6 +1,7 @@
 package org.seldania.services.snapshot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 import java.util.Locale;
@@ -20,6 +21,7 @@ import org.seldania.model.entity.ModelReference;
 import org.seldania.model.entity.Snapshot;
 import org.seldania.model.entity.SnapshotAction;
 import org.seldania.model.entity.SnapshotDisabledEntity;
+import org.seldania.model.entity.SnapshotEntity;
 import org.seldania.model.entity.SnapshotTestEntity;
 import org.seldania.model.repository.RepositoryManager;
 import org.seldania.model.snapshot.ModelReferenceWithSnapshot;
@@ -142,6 +144,26 @@ public class SnapshotServicesTest {
 		field.setOptionsList(List.of("red", "blue"));
 		this.save(field);
 		assertEquals("[red, blue]/[red, green] MODIFIED", this.sides(this.byName(this.comparer.compareWithLatestVersion(FormField.class, id, Locale.ENGLISH)).get("formField.optionsList")));
+	}
+
+	@Test
+	@Transactional
+	public void testOneSidedAndUnreadableData() throws Exception {
+		final SnapshotTestEntity entity = new SnapshotTestEntity();
+		entity.setName("one");
+		entity.setLanguage(this.language("ca"));
+		final Long id = this.save(entity).getId();
+		this.loader.run();
+		entity.setLanguage(null);
+		final SnapshotComparisonAttribute<?> language = this.byName(this.comparer.compareWithLatestVersion(SnapshotTestEntity.class, id, Locale.ENGLISH)).get("snapshotTestEntity.language");
+		assertEquals(AttributeType.MODEL, language.getType());
+		assertEquals(Result.MODIFIED, language.getResult());
+
+		final SnapshotEntity stored = this.comparer.getVersions(SnapshotTestEntity.class, id).get(0).getSnapshotEntity();
+		stored.setModelData("{\"gone\":1}".getBytes());
+		assertEquals("one/null NEW", this.sides(this.byName(this.comparer.compareWithLatestVersion(SnapshotTestEntity.class, id, Locale.ENGLISH)).get("snapshotTestEntity.name")));
+		stored.setModelData("not json".getBytes());
+		assertThrows(IllegalStateException.class, () -> this.comparer.compareWithLatestVersion(SnapshotTestEntity.class, id, Locale.ENGLISH));
 	}
 
 	private Language language(final String code) {

@@ -2,6 +2,7 @@ package org.seldania.services.ie.test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +10,10 @@ import java.util.Locale;
 
 import javax.persistence.NoResultException;
 
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.poifs.crypt.Encryptor;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -128,6 +133,18 @@ public class ExcelImporterTest extends SeldaniaRepositoryTest {
 		Assertions.assertEquals(3, stats.getData().size());
 		Assertions.assertEquals(List.of(3, 0, 1), List.of(stats.getNumberOfInserts(), stats.getNumberOfUpdates(), stats.getNumberOfDeletes()));
 		Assertions.assertEquals(List.of("Row 4: no language code"), stats.getErrors());
+
+		final POIFSFileSystem protectedFile = new POIFSFileSystem();
+		final Encryptor encryptor = new EncryptionInfo(EncryptionMode.agile).getEncryptor();
+		encryptor.confirmPassword("secret");
+		try (OutputStream out = encryptor.getDataStream(protectedFile)) {
+			out.write(os.toByteArray());
+		}
+		final ByteArrayOutputStream protectedBytes = new ByteArrayOutputStream();
+		protectedFile.writeFilesystem(protectedBytes);
+		stats = importer.extractData(new ByteArrayInputStream(protectedBytes.toByteArray()));
+		Assertions.assertEquals(0, stats.getData().size());
+		Assertions.assertEquals(1, stats.getErrors().size());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package org.seldania.services.message.test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.seldania.model.entity.Language;
 import org.seldania.model.exception.RepositoryForClassNotDefinedException;
@@ -86,6 +89,22 @@ public class DatasourceServicesTest extends SeldaniaRepositoryTest {
 			Assertions.fail(e.getMessage());
 		}
 
+    }
+
+    @Test
+    public void getAllNullNamesTest() throws RepositoryForClassNotDefinedException {
+    	// 32 items make the sort merge runs, where null names that compare unequal both ways break it.
+    	final List<Language> languages = new ArrayList<>();
+    	for (final String name : "l,,x,,,,,,q,,x,m,,n,,x,,l,j,h,,a,p,k,e,w,h,o,z,d,x,d".split(",")) {
+    		final Language language = new Language();
+    		language.setName(name.isEmpty() ? null : name);
+    		languages.add(language);
+    	}
+    	final LanguageRepository languageRepository = Mockito.mock(LanguageRepository.class);
+    	Mockito.when(this.jpaRepositoryFactory.getRepository(Language.class)).thenAnswer(invocation -> languageRepository);
+    	Mockito.when(languageRepository.findAll()).thenReturn(languages);
+    	final List<String> names = this.datasourceServices.getAll(Language.class).stream().map(Language::getName).collect(Collectors.toList());
+    	Assertions.assertEquals(names.stream().sorted(Comparator.nullsFirst(Comparator.naturalOrder())).collect(Collectors.toList()), names);
     }
 
 }
