@@ -64,7 +64,7 @@ public class FormService {
 	
 	/**
 	 * As in getPublishUrl, the port is trimmed before it is appended, and the service path is added
-	 * only when it is non-blank: path /api gives <protocol>://<name>:<port>/api/form/submit.
+	 * only when it is non-blank: path /api (or api) gives <protocol>://<name>:<port>/api/form/submit.
 	 */
 	public String getSubmitServiceUrl() {
 		StrBuilder actionUrlBuilder = new StrBuilder(this.FORMS_PROTOCOL + "://").append(this.FORMS_SERVER_NAME.trim());
@@ -74,7 +74,7 @@ public class FormService {
 		}
 
 		if (StringUtils.isNotBlank(FORMS_SERVER_PATH)) {
-			actionUrlBuilder.append(FORMS_SERVER_PATH);
+			actionUrlBuilder.append(FORMS_SERVER_PATH.startsWith("/") ? "" : "/").append(FORMS_SERVER_PATH);
 		}
 		actionUrlBuilder.append("/form/submit");
 
