@@ -36,7 +36,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.test.context.ContextConfiguration;
 
 /**
- * AppUserService (005) is the UserService, registered by ServicesConfig's scan of impl.
+ * AppUserService (services-users) is the UserService, registered by ServicesConfig's scan of impl.
  */
 @SpringBootTest(properties = { "seldania.notifications.mail.port=3025", "settings.defaultLanguageId=1" })
 @ContextConfiguration(classes = { ModelTestConfig.class, ServicesConfig.class, NotificationServiceTest.class })

@@ -42,7 +42,7 @@ import org.w3c.dom.Document;
 
 @SpringBootTest
 @ContextConfiguration(classes = { ModelTestConfig.class, ServicesTestConfig.class, FormServicesTest.class })
-// 001's beans only (the root package's Form* classes, the render package); the port's trailing space is meant
+// services-forms' beans only (the root package's Form* classes, the render package); the port's trailing space is meant
 @ComponentScan(basePackageClasses = FormService.class, excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = "org\\.seldania\\.services\\.(?!Form|render\\.).*"))
 @TestPropertySource(properties = { "messages.basenames=forms-messages", "forms.server.protocol=https", "forms.server.name=forms.example.org",
 		"forms.server.port=8443 ", "forms.server.servicePath=/api", "forms.advancedEditor=true", "forms.mail.smtp.server=localhost",
