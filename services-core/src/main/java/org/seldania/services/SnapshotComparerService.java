@@ -32,7 +32,6 @@ import org.seldania.model.annotation.SnapshotHiddenField;
 import org.seldania.model.annotation.SnapshotJsonEmbedded;
 import org.seldania.model.converter.CustomSnapshotConverter;
 import org.seldania.model.entity.LocalizedModel;
-import org.seldania.model.entity.LocalizedObject;
 import org.seldania.model.entity.LocalizedString;
 import org.seldania.model.entity.Model;
 import org.seldania.model.entity.ModelReference;
@@ -346,8 +345,7 @@ public class SnapshotComparerService {
 				// The converter class needs an accessible no-argument constructor. If
 				// instantiation fails, the attribute is left out of the comparison.
 				try {
-					customSnapshotConverter = (CustomSnapshotConverter) snapshotJsonEmbeddedAnnotation.converter()
-							.newInstance();
+					customSnapshotConverter = snapshotJsonEmbeddedAnnotation.converter().newInstance();
 				} catch (final Exception e) {
 					return null;
 				}
@@ -406,14 +404,14 @@ public class SnapshotComparerService {
 			return collectionAttribute;
 		}
 		case LOCALIZED_STRING: {
-			final LocalizedString localizedStringLeft = (LocalizedString) this.getLocalizedStringValue(comparison.getLeft(), attributeName);
-			final LocalizedString localizedStringRight = (LocalizedString) this.getLocalizedStringValue(comparison.getRight(), attributeName);
+			final LocalizedString localizedStringLeft = this.getLocalizedStringValue(comparison.getLeft(), attributeName);
+			final LocalizedString localizedStringRight = this.getLocalizedStringValue(comparison.getRight(), attributeName);
 			final SnapshotComparisonEmbeddedAttribute localizedAttribute = new SnapshotComparisonEmbeddedAttribute();
 			localizedAttribute.setName(fullAttributeName);
 			// Each side shows the value given by localizedObjectService, and the per-language
 			// texts become the children.
-			localizedAttribute.setValueLeft(Optional.ofNullable(localizedStringLeft).map(ls -> this.localizedObjectService.getValue((LocalizedObject) ls)).orElse(null));
-			localizedAttribute.setValueRight(Optional.ofNullable(localizedStringRight).map(ls -> this.localizedObjectService.getValue((LocalizedObject) ls)).orElse(null));
+			localizedAttribute.setValueLeft(Optional.ofNullable(localizedStringLeft).map(ls -> this.localizedObjectService.getValue(ls)).orElse(null));
+			localizedAttribute.setValueRight(Optional.ofNullable(localizedStringRight).map(ls -> this.localizedObjectService.getValue(ls)).orElse(null));
 			localizedAttribute.setChildren(this.compareLocalizedValues(localizedStringLeft, localizedStringRight));
 			localizedAttribute.calculateEmbeddedAttributeResult();
 
@@ -440,8 +438,6 @@ public class SnapshotComparerService {
 
 		final Model model = comparisonData.getModel();
 
-		this.getComparisonClass(comparisonData);
-
 		final Field field = this.getField(comparisonData, attributeName);
 		field.setAccessible(true);
 		try {
@@ -466,8 +462,7 @@ public class SnapshotComparerService {
 		field.setAccessible(true);
 		try {
 			if(model != null) {
-				final Object value = field.get(model);
-				return (LocalizedString) value;
+				return (LocalizedString) field.get(model);
 			}
 			return (LocalizedString) this.objectMapper.convertValue(comparisonData.getModelData().get(attributeName), field.getType());
 		} catch (final IllegalArgumentException | IllegalAccessException e) {
@@ -487,8 +482,7 @@ public class SnapshotComparerService {
 		field.setAccessible(true);
 		try {
 			if(model != null) {
-				final Object value = field.get(model);
-				return (LocalizedModel<?>) value;
+				return (LocalizedModel<?>) field.get(model);
 			}
 			return (LocalizedModel<?>) this.objectMapper.convertValue(comparisonData.getModelData().get(attributeName), field.getType());
 		} catch (final IllegalArgumentException | IllegalAccessException e) {
@@ -618,7 +612,7 @@ public class SnapshotComparerService {
 		if(valueLeft != null) {
 			for(final ModelReference modelReference : valueLeft) {
 				final SnapshotComparisonModelAttribute attribute = new SnapshotComparisonModelAttribute();
-				attribute.setName(String.format("[%d]", index++).toString());
+				attribute.setName(String.format("[%d]", index++));
 				attribute.setValueLeft(modelReference);
 				if(valueRight != null) {
 					final ModelReference referenceContainedInRight = this.getContainedModelReference(valueRight, modelReference);
@@ -638,7 +632,7 @@ public class SnapshotComparerService {
 				}
 
 				final SnapshotComparisonModelAttribute attribute = new SnapshotComparisonModelAttribute();
-				attribute.setName(String.format("[%d]", index++).toString());
+				attribute.setName(String.format("[%d]", index++));
 				attribute.setValueRight(modelReference);
 				comparison.add(attribute);
 			}

@@ -21,8 +21,7 @@ public class ServicesConfig {
   // Starts empty; nothing here fills it.
   @Bean
   public Properties permissionProperties() {
-    Properties props = new Properties();
-    return props;
+    return new Properties();
   }
 
   @Bean

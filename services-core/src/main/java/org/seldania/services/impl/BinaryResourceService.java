@@ -1,6 +1,5 @@
 package org.seldania.services.impl;
 
-import org.seldania.model.entity.BasicModelEntity;
 import org.seldania.model.entity.BinaryResource;
 import org.seldania.model.repository.BinaryResourceRepository;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,7 +25,7 @@ public class BinaryResourceService extends ModelService<BinaryResource> {
 		BinaryResource binaryResource = new BinaryResource(contents, mimeType, fileName);
 		// The length is read from contents, so contents must be non-null.
 		binaryResource.setFileLength(contents.length);
-		return (BinaryResource) this.binaryResourceRepository.persist((BasicModelEntity) binaryResource);
+		return this.binaryResourceRepository.persist(binaryResource);
 	}
 
 	/**
@@ -38,6 +37,6 @@ public class BinaryResourceService extends ModelService<BinaryResource> {
 	@Transactional
 	public BinaryResource createBinaryResource(final BinaryResource binaryResource) {
 		// The length is not set here; it is persisted as the caller left it.
-		return (BinaryResource) this.binaryResourceRepository.persist((BasicModelEntity) binaryResource);
+		return this.binaryResourceRepository.persist(binaryResource);
 	}
 }

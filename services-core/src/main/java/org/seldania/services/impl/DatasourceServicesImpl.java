@@ -160,7 +160,7 @@ public class DatasourceServicesImpl implements DatasourceServices {
         // hint.
         Query<T> query = entityManager.createQuery(cb.getQueryString())
                             .setHint("org.hibernate.fetchSize", DEFAULT_HINT_FETCH_SIZE)
-                            .unwrap(org.hibernate.query.Query.class); 
+                            .unwrap(Query.class); 
         // The string holds the specification's parameters by name only, so their values are copied.
         cb.getParameters().forEach(parameter -> query.setParameter(parameter.getName(), cb.getParameterValue(parameter.getName())));
         // The stream keeps a database cursor open. Callers should close it, for example with

@@ -73,16 +73,16 @@ public class LocalizedObjectService {
 			if (localizedObject instanceof LocalizedString) {
 				// A LocalizedString holds the value itself for each locale.
 				value = (TYPE) localizedObject.get(locale);
-			} else if ((Object) localizedObject instanceof LocalizedBasicModelEntity) {
+			} else if (localizedObject instanceof LocalizedBasicModelEntity) {
 				logger.debug("getValue for LocalizedBasicModelEntity");
 				// A LocalizedBasicModelEntity holds only an entity id per locale. The entity is
 				// loaded from the repository of its model class, and a missing id yields null.
 				MAP_VALUE entityId = (MAP_VALUE) localizedObject.get(locale);
 				if (entityId != null) {
-					Class modelClass = ((LocalizedBasicModelEntity) (Object) localizedObject).getModelClass();
+					Class modelClass = ((LocalizedBasicModelEntity) localizedObject).getModelClass();
 					logger.debug("modelClass = {}, entityId = {}", modelClass, entityId);
 					BasicModelEntityRepository repository = this.repositoryManager.getRepository(modelClass);
-					value = ((TYPE) repository.findById(entityId));
+					value = (TYPE) repository.findById(entityId);
 					logger.debug("Entity retrieved from repository: {}", value);
 				}
 			}

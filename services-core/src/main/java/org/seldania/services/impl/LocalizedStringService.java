@@ -1,6 +1,5 @@
 package org.seldania.services.impl;
 
-import org.seldania.model.entity.LocalizedObject;
 import org.seldania.model.entity.LocalizedString;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -24,7 +23,7 @@ public class LocalizedStringService {
 	public String getValue(final LocalizedString localizedString) {
 		// Resolved in the session locale, or in the default language's locale when the session has
 		// none.
-		return this.localizedObjectService.getValue((LocalizedObject<String, ?>) localizedString);
+		return this.localizedObjectService.getValue(localizedString);
 	}
 
 }

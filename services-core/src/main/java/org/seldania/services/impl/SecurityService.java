@@ -8,7 +8,6 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
-import org.seldania.model.entity.BasicModelEntity;
 import org.seldania.model.entity.SecuredObject;
 import org.seldania.model.entity.User;
 import org.seldania.model.enums.Permission;
@@ -147,8 +146,7 @@ public class SecurityService implements InitializingBean {
 	 * @return the string
 	 */
 	private String createTypeAndKeyId(final SecuredObjectType securedObjectType, final String securedObjectKey) {
-		String flatId = String.join("-", securedObjectType.name(), securedObjectKey);
-		return flatId;
+		return String.join("-", securedObjectType.name(), securedObjectKey);
 	}
 
 	/**
@@ -160,8 +158,7 @@ public class SecurityService implements InitializingBean {
 	 * @return the string
 	 */
 	private String createTypeAndParentKeyAndKeyId(final SecuredObjectType securedObjectType, final String parentSecuredObjectKey, final String securedObjectKey) {
-		String flatId = String.join("-", securedObjectType.name(), parentSecuredObjectKey, securedObjectKey);
-		return flatId;
+		return String.join("-", securedObjectType.name(), parentSecuredObjectKey, securedObjectKey);
 	}
 
 	/**
@@ -400,7 +397,7 @@ public class SecurityService implements InitializingBean {
 		// Session permissions are keyed by the secured object's id.
 		final Permission permission = this.sessionContext.getPermission(securedObject.getId());
 		if (permission != null) {
-			return Optional.ofNullable(permisionCheck.test(permission)).orElse(false);
+			return permisionCheck.test(permission);
 		} else if (inherits && securedObject.getParent() != null) {
 			return this.hasPermission(permisionCheck, securedObject.getParent(), inherits);
 		}
@@ -416,7 +413,7 @@ public class SecurityService implements InitializingBean {
 	 * @param securedObject the secured object
 	 */
 	public void save(final SecuredObject securedObject) {
-		this.securedObjectRepository.persist((BasicModelEntity) securedObject);
+		this.securedObjectRepository.persist(securedObject);
 		this.securedObjectsByTypeAndKey.put(this.createTypeAndKeyId(securedObject.getSecuredObjectType(), securedObject.getSecuredObjectKey()), securedObject);
 		if (securedObject.getParent() != null) {
 			this.securedObjectsByTypeAndParentKeyAndKey.put(this.createTypeAndParentKeyAndKeyId(securedObject.getSecuredObjectType(), securedObject.getParent().getSecuredObjectKey(), securedObject.getSecuredObjectKey()), securedObject);
@@ -435,7 +432,7 @@ public class SecurityService implements InitializingBean {
 		SecuredObject securedObject = this.getSecuredObject(SecuredObjectType.ENTITY, object.getClass().getName(), securedObjectKey);
 		if (securedObject != null) {
 			// Nothing is removed when no matching secured object is in the map.
-			this.securedObjectRepository.remove((BasicModelEntity) securedObject);
+			this.securedObjectRepository.remove(securedObject);
 			this.securedObjectsByTypeAndKey.remove(this.createTypeAndKeyId(SecuredObjectType.ENTITY, securedObjectKey), securedObject);
 			this.securedObjectsByTypeAndParentKeyAndKey.remove(this.createTypeAndParentKeyAndKeyId(SecuredObjectType.ENTITY, object.getClass().getName(), securedObjectKey), securedObject);
 		}

@@ -34,7 +34,7 @@ public class ServiceManager implements SmartInitializingSingleton {
 	protected void init() {
 		this.services = Collections.synchronizedMap(new HashMap<>());
 		final Map<String, Object> serviceBeans =
-				this.applicationContext.getBeansWithAnnotation(org.springframework.stereotype.Service.class);
+				this.applicationContext.getBeansWithAnnotation(Service.class);
 
 		serviceBeans.forEach((eachKey, eachValue) -> {
 			if(eachValue instanceof BasicModelEntityService) {

@@ -64,7 +64,7 @@ public class SessionContextImpl implements SessionContext, InitializingBean {
 
 	private void initDefaultLanguageAndLocale() {
 		if (this.settingsService.getDefaultLanguageId() != null) {
-			this.currentLanguage = this.languageRepository.findById(Long.valueOf(this.settingsService.getDefaultLanguageId()));
+			this.currentLanguage = this.languageRepository.findById(this.settingsService.getDefaultLanguageId());
 
 			if (this.currentLanguage != null) {
 				this.currentLocale = this.currentLanguage.getLocale();

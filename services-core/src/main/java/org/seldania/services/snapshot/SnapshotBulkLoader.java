@@ -70,7 +70,7 @@ public class SnapshotBulkLoader {
                 for (Model model : modelEntities) {
                     // When no class has pending entities, no Snapshot row is persisted.
                     if (!snapshotCreated) { // just create a snapshot if there is any entity without snapshot independently of what classes to ask
-                        this.createSnapshot(transactionId, "system");
+                        this.createSnapshot(transactionId, userName);
                         snapshotCreated = true;
                     }
                     //store models as snapshot entities
@@ -81,7 +81,7 @@ public class SnapshotBulkLoader {
                     if (anySnapshot && snapshotIds.contains(model.getId())) {
                         snapshotAction = SnapshotAction.UPDATE;
                     }
-                    snapshotGenerator.generateSnapshot(model, snapshotAction, transactionId, "system", true);
+                    snapshotGenerator.generateSnapshot(model, snapshotAction, transactionId, userName, true);
                 }
             }
         }

@@ -61,8 +61,7 @@ public class NotificationService extends ModelService<Notification> {
 		Recipient recipients = Recipient.valueOf(recipientsName);
 		switch (recipients) {
 		case ALL:
-			List<? extends User> list = this.userService.getAllUsers();
-			return list;
+			return this.userService.getAllUsers();
 		}
 		throw new RuntimeException("Unknown Recipient: " + recipients.name());
 	}

@@ -49,7 +49,7 @@ public class NotificationEmailSender extends NotificationSender {
 		Context context = new Context();
 		context.setVariable("notificationText", text);
 
-		this.emailService.sendEmail(to, null, subject, "email-notification", context, locale);
+		this.emailService.sendEmail(to, null, subject, templateName, context, locale);
 	}
 
 	private String getEmail(final Notification notification) {
